@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: only what pq_locker calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
