@@ -38,7 +38,7 @@ public class Main extends JavaPlugin implements Listener {
 
         if (changement > 0){
             saveConfig();
-            System.out.print("[pq_locker] yml edited");
+            System.out.println("[pq_locker] yml edited");
         }
     }
     public int test_or_set_config(String name,String dvs,int dvi,boolean dvb,int typevalue){
