@@ -16,7 +16,7 @@ import org.bukkit.ConsoleServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job typed into the console, as a server would run the plug-in. */
+/** Each command and block action typed into the console, as a server would run the plug-in. */
 class MainTest {
     static final String ADD = "§2Verrouillage confirmé", EDIT = "§2Verrouillage modifié", DEL = "§2Bloc libéré délivré",
             DEJA = "§6Verrouillage déjà en place", OTHER = "§4Ceci ne vous appartiens pas!";
